@@ -69,7 +69,7 @@ public class StatisticsActivity extends Activity {
      * Leading zero units are dropped and leftover milliseconds are truncated, e.g. 3,723,000 ms
      * gives "1 h 02 m 03 s" and 999 ms gives "0 s".
      */
-    private String formatTime(long timeInMillis) {
+    static String formatTime(long timeInMillis) {
 
         final int MILLIS_PER_HOUR = 3600000;
         final int MILLIS_PER_MINUTE = 60000;
