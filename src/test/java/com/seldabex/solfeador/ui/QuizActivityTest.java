@@ -53,7 +53,7 @@ public class QuizActivityTest {
         assertEquals("0s", ((TextView) quiz.findViewById(R.id.time_elapsed)).getText().toString());
 
         // B is never right at treble level 1, whose notes are F, G and A.
-        quiz.onKey(quiz.findViewById(R.id.key_b));
+        quiz.findViewById(R.id.key_b).performClick();
         int wrong = 1;
         Vibrator vibrator = (Vibrator) quiz.getSystemService(Context.VIBRATOR_SERVICE);
         assertEquals(250, shadowOf(vibrator).getMilliseconds());
@@ -65,7 +65,7 @@ public class QuizActivityTest {
             ProgressBar progress = (ProgressBar) quiz.findViewById(R.id.progress_bar);
             assertEquals(answered, progress.getProgress());
             for (int key : KEYS) {
-                quiz.onKey(quiz.findViewById(key));
+                quiz.findViewById(key).performClick();
                 if (quiz.isFinishing() || progress.getProgress() != answered) {
                     break;
                 }
@@ -89,9 +89,9 @@ public class QuizActivityTest {
         int[] rightKeys = {R.id.key_e, R.id.key_g, R.id.key_f};
         for (int i = 0; i < clefs.length; ++i) {
             QuizActivity quiz = quizAsking(clefs[i], 0).get();
-            quiz.onKey(quiz.findViewById(R.id.key_a));
+            quiz.findViewById(R.id.key_a).performClick();
             assertFalse(clefs[i], quiz.isFinishing());
-            quiz.onKey(quiz.findViewById(rightKeys[i]));
+            quiz.findViewById(rightKeys[i]).performClick();
             assertTrue(clefs[i], quiz.isFinishing());
         }
     }
