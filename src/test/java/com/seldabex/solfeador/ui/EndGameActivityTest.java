@@ -41,9 +41,10 @@ public class EndGameActivityTest {
         return Robolectric.buildActivity(EndGameActivity.class, intent);
     }
 
-    private static List<String> sentToPlayGames() {
+    /** The messages logged under the tag, e.g. what the stand-ins were sent. */
+    static List<String> logged(String tag) {
         List<String> sent = new ArrayList<String>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Games")) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
             sent.add(item.msg);
         }
         return sent;
@@ -89,16 +90,16 @@ public class EndGameActivityTest {
         new LevelManager(context, QuizType.TREBLE).updateMaxLevel(1, 14);
         endOfGame("Treble", 15, 0).setup();
         assertEquals(16, new LevelManager(context, QuizType.TREBLE).maxLevelPassed());
-        assertTrue(sentToPlayGames().contains("unlock CgkI2JWQtZQWEAIQBA"));
+        assertTrue(logged("Games").contains("unlock CgkI2JWQtZQWEAIQBA"));
     }
 
     @Test
     public void achievementsAndScoreWaitForTheConnectionAndAreSentOnce() {
         ActivityController<EndGameActivity> controller = endOfGame("Alto", 0, 0).create();
-        assertEquals(0, sentToPlayGames().size());
+        assertEquals(0, logged("Games").size());
 
         controller.start();
-        List<String> sent = sentToPlayGames();
+        List<String> sent = logged("Games");
         // The alto level unlock, the three games-played achievements and the score.
         assertTrue(sent.contains("increment CgkI2JWQtZQWEAIQDA by 1"));
         assertTrue(sent.contains("increment CgkI2JWQtZQWEAIQCQ by 1"));
@@ -106,6 +107,6 @@ public class EndGameActivityTest {
         assertEquals(5, sent.size());
 
         controller.stop().start();
-        assertEquals(5, sentToPlayGames().size());
+        assertEquals(5, logged("Games").size());
     }
 }

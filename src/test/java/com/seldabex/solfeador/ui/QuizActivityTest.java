@@ -1,5 +1,6 @@
 package com.seldabex.solfeador.ui;
 
+import static com.seldabex.solfeador.ui.StatisticsActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import android.os.Bundle;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.seldabex.solfeador.R;
 
@@ -21,10 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
-
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuizActivityTest {
@@ -49,8 +45,8 @@ public class QuizActivityTest {
     public void playsTwentyNotesToTheEndCountingWrongKeysAcrossARotation() {
         ActivityController<QuizActivity> controller = Robolectric.buildActivity(QuizActivity.class, quizIntent("Treble", 0)).setup();
         QuizActivity quiz = controller.get();
-        assertEquals("Level 1", ((TextView) quiz.findViewById(R.id.level)).getText().toString());
-        assertEquals("0s", ((TextView) quiz.findViewById(R.id.time_elapsed)).getText().toString());
+        assertEquals("Level 1", text(quiz, R.id.level));
+        assertEquals("0s", text(quiz, R.id.time_elapsed));
 
         // B is never right at treble level 1, whose notes are F, G and A.
         quiz.findViewById(R.id.key_b).performClick();
@@ -104,11 +100,7 @@ public class QuizActivityTest {
                 .commit();
         quizAsking("Treble", 7);
 
-        List<String> events = new ArrayList<String>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MidiDriver")) {
-            events.add(item.msg);
-        }
         // Program change to program 40, then note on for E4 (MIDI 64) at velocity 100.
-        assertEquals("[event [-64, 40], event [-112, 64, 100]]", events.toString());
+        assertEquals("[event [-64, 40], event [-112, 64, 100]]", EndGameActivityTest.logged("MidiDriver").toString());
     }
 }

@@ -1,11 +1,11 @@
 package com.seldabex.solfeador.ui;
 
+import static com.seldabex.solfeador.ui.StatisticsActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.preference.Preference;
-import android.widget.Button;
 
 import com.seldabex.solfeador.R;
 
@@ -33,7 +33,7 @@ public class SettingsActivityTest {
         assertEquals("Latin", notation.getSummary());
 
         QuizActivity quiz = Robolectric.buildActivity(QuizActivity.class, QuizActivityTest.quizIntent("Bass", 0)).setup().get();
-        assertEquals("La", ((Button) quiz.findViewById(R.id.key_a)).getText().toString());
-        assertEquals("Sol", ((Button) quiz.findViewById(R.id.key_g)).getText().toString());
+        assertEquals("La", text(quiz, R.id.key_a));
+        assertEquals("Sol", text(quiz, R.id.key_g));
     }
 }
