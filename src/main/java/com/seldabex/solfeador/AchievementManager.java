@@ -9,14 +9,16 @@ import com.google.android.gms.games.Games;
 
 /**
  * Tracks Play Games achievements in one local preferences file, so progress made while signed out
- * can be sent later by uploadAchievements. For each achievement, the ID key marks an unlock and
- * the ID + STATUS key records whether the last change was issued to the server.
+ * can be sent later by uploadAchievements. For each achievement, the ID key marks an unlock, the
+ * ID + STATUS key records whether the last change was issued to the server and the ID + STEPS key
+ * counts the increments not yet issued.
  */
 public class AchievementManager {
 
     private static final String TAG = AchievementManager.class.getCanonicalName();
 
     private static final String STATUS = "_state";
+    private static final String STEPS = "_steps";
     /**
      * Perfect-game streak counter, kept in the same file. The static perfectGamesCount reads this
      * key too, so both must use the same file and key names.
@@ -61,21 +63,24 @@ public class AchievementManager {
     }
 
     /**
-     * Unlike saveUnlockedAchievement, this stores only the uploaded flag. No local count of
-     * increments is kept.
+     * Unlike saveUnlockedAchievement, this stores the uploaded flag and the count of steps not yet
+     * issued, which are sent along with the next call made while connected.
      */
-    private void incrementAndUpload(String achievementID) {
+    private void incrementAndUpload(String achievementID, int steps) {
         boolean status = false;
+        steps += mPrefs.getInt(achievementID + STEPS, 0);
         if (mGoogleApiClient.isConnected()) {
-            Games.Achievements.increment(mGoogleApiClient, achievementID, 1);
+            Games.Achievements.increment(mGoogleApiClient, achievementID, steps);
             status = true;
+            steps = 0;
         }
-        saveAchievementStatus(achievementID, status);
+        saveAchievementStatus(achievementID, status, steps);
     }
 
-    private void saveAchievementStatus(String achievementID, boolean status) {
+    private void saveAchievementStatus(String achievementID, boolean status, int steps) {
         SharedPreferences.Editor editor = mPrefs.edit();
         editor.putBoolean(achievementID + STATUS, status);
+        editor.putInt(achievementID + STEPS, steps);
         editor.apply();
     }
 
@@ -134,14 +139,14 @@ public class AchievementManager {
             default:
                 throw new IllegalArgumentException(type.toString() + " is not a valid parameter");
         }
-        incrementAndUpload(id);
+        incrementAndUpload(id, 1);
     }
 
 
     public void updateWithGameResults(int mistakes) {
-        incrementAndUpload(TESTING_THE_WATERS_ID);
-        incrementAndUpload(INVOLVED_ID);
-        incrementAndUpload(VETERAN_ID);
+        incrementAndUpload(TESTING_THE_WATERS_ID, 1);
+        incrementAndUpload(INVOLVED_ID, 1);
+        incrementAndUpload(VETERAN_ID, 1);
         // apply() updates the in-memory preferences at once, so the count read right after
         // addPerfectGame already includes this game. The unlock fires only when the streak reaches
         // exactly 20. Any game with a mistake sets the streak back to 0.
@@ -214,7 +219,7 @@ public class AchievementManager {
 
 	    for (String taskID : ALL_INCREMENT_ACHIEVEMENTS) {
             if (!isAchievementUploaded(taskID)) {
-                incrementAndUpload(taskID);
+                incrementAndUpload(taskID, 0);
             }
 	    }
     }

@@ -95,14 +95,18 @@ public class EndGameActivityTest {
 
     @Test
     public void achievementsAndScoreWaitForTheConnectionAndAreSentOnce() {
+        // Two games end while signed out before a third one connects.
+        endOfGame("Alto", 0, 0).create();
+        endOfGame("Alto", 0, 0).create();
         ActivityController<EndGameActivity> controller = endOfGame("Alto", 0, 0).create();
         assertEquals(0, logged("Games").size());
 
         controller.start();
         List<String> sent = logged("Games");
-        // The alto level unlock, the three games-played achievements and the score.
+        // The alto level unlock, the three games-played achievements with a step for each game,
+        // and the score.
         assertTrue(sent.contains("increment CgkI2JWQtZQWEAIQDA by 1"));
-        assertTrue(sent.contains("increment CgkI2JWQtZQWEAIQCQ by 1"));
+        assertTrue(sent.contains("increment CgkI2JWQtZQWEAIQCQ by 3"));
         assertTrue(sent.contains("submitScore CgkI2JWQtZQWEAIQDg 20"));
         assertEquals(5, sent.size());
 
