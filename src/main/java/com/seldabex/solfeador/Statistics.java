@@ -51,7 +51,7 @@ public class Statistics {
 		
 		// A stored 0 means there is no record yet for this level.
 		if (bestSoFarInMillis(quizType, levelIndex) == 0 || bestSoFarInMillis(quizType, levelIndex) >= bestTime)
-			editor.putLong(prefLevelName(PREF_BEST_SO_FAR, quizType, levelIndex), timePlayedInMillis);
+			editor.putLong(prefLevelName(PREF_BEST_SO_FAR, quizType, levelIndex), bestTime);
 
 		// One high score is shared across all quiz types.
 		if (score > highScore())
