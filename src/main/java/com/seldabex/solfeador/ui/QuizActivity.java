@@ -426,9 +426,9 @@ public class QuizActivity extends Activity {
         // Stop the timer while paused; the paused time is compensated in onResume.
         timerHandler.removeCallbacks(updateTimeTask);
 
-        // Uptime is recorded so onResume can push the start time forward by the length of the
-        // pause.
-        stoppedTimeInMillis = SystemClock.uptimeMillis();
+        // The wall clock, which the start time also uses, is recorded so onResume can push the
+        // start time forward by the length of the pause, deep sleep included.
+        stoppedTimeInMillis = System.currentTimeMillis();
     }
 
     @Override
@@ -438,7 +438,7 @@ public class QuizActivity extends Activity {
         startMidiDriver();
 
         if (stoppedTimeInMillis != -1) {
-            final long duration = SystemClock.uptimeMillis() - stoppedTimeInMillis;
+            final long duration = System.currentTimeMillis() - stoppedTimeInMillis;
             // Shifting the start by the pause length leaves paused time out of the displayed and
             // reported totals.
             startTimeInMillis += duration;

@@ -79,6 +79,21 @@ public class QuizActivityTest {
     }
 
     @Test
+    public void timeAsleepWhilePausedIsLeftOutOfTheQuizTime() throws InterruptedException {
+        long startedBefore = System.currentTimeMillis();
+        ActivityController<QuizActivity> controller = quizAsking("Treble", 0).pause();
+        // Robolectric's uptime clock stands still meanwhile, as it does in deep sleep.
+        long pausedAfter = System.currentTimeMillis();
+        Thread.sleep(500);
+        long asleep = System.currentTimeMillis() - pausedAfter;
+        QuizActivity quiz = controller.resume().get();
+        quiz.findViewById(R.id.key_e).performClick();
+
+        long totalTime = shadowOf(quiz).getNextStartedActivity().getLongExtra("com.seldabex.solfeador.total_time", -1);
+        assertTrue(totalTime <= System.currentTimeMillis() - startedBefore - asleep);
+    }
+
+    @Test
     public void eachClefNamesItsLowestNoteWithItsOwnKey() {
         // Note 0 is E on the treble staff, G on the bass staff and F on the alto staff.
         String[] clefs = {"Treble", "Bass", "Alto"};
