@@ -107,17 +107,16 @@ public class QuizActivity extends Activity {
         initializeClefFromQuizName();
         initializePrefs();
 
-        progress = (ProgressBar)findViewById(R.id.progress_bar);
+        progress = findViewById(R.id.progress_bar);
         // One progress step per question; the bar reaches 19 while the last note is still on
         // screen.
         progress.setMax(NUMBER_OF_QUESTIONS);
         progress.setProgress(0);
 
-        timeElapsed = (TextView)findViewById(R.id.time_elapsed);
-        timeElapsed = (TextView)findViewById(R.id.time_elapsed);
+        timeElapsed = findViewById(R.id.time_elapsed);
         timeElapsed.setText("0s");
 
-        sheetMusicView = (SheetMusicView)findViewById(R.id.sheet_music_view);
+        sheetMusicView = findViewById(R.id.sheet_music_view);
 
         // On recreation the question list and counters come back in onRestoreInstanceState, which
         // also shows the note and starts the timer, so building a fresh quiz here would be
@@ -167,7 +166,7 @@ public class QuizActivity extends Activity {
 
         // numbers and notes share the A..G order that onKey turns into answers 0..6.
         for (int i = 0; i < notes.length; ++i) {
-            Button button = (Button)findViewById(numbers[i]);
+            Button button = findViewById(numbers[i]);
             button.setText(notes[i]);
         }
     }
@@ -185,7 +184,7 @@ public class QuizActivity extends Activity {
         Intent     intent = getIntent();
         // The level extra is zero-based; the label shows it plus one, so level 0 reads as 1.
         difficultyLevel = intent.getIntExtra(QuizActivity.LEVEL, 0);
-        TextView textView = (TextView)findViewById(R.id.level);
+        TextView textView = findViewById(R.id.level);
         textView.setText(getString(R.string.level_indicator) + (difficultyLevel+1));
     }
 
@@ -358,7 +357,7 @@ public class QuizActivity extends Activity {
     }
 
     private void flashScreen() {
-        final TextView v = ((TextView)findViewById(R.id.flash_screen));
+        final TextView v = findViewById(R.id.flash_screen);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             v.animate().setDuration(100).alpha(1.0f).withEndAction(new Runnable() {

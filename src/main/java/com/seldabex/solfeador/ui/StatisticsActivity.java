@@ -22,17 +22,17 @@ public class StatisticsActivity extends Activity {
         showStatistics(QuizType.TREBLE, R.id.time_played_treble, R.id.right_notes_treble, R.id.wrong_notes_treble, R.id.average_speed_treble);
         showStatistics(QuizType.BASS, R.id.time_played_bass, R.id.right_notes_bass, R.id.wrong_notes_bass, R.id.average_speed_bass);
         showStatistics(QuizType.ALTO, R.id.time_played_alto, R.id.right_notes_alto, R.id.wrong_notes_alto, R.id.average_speed_alto);
-        final TextView perfectGames = (TextView) findViewById(R.id.perfect_games);
+        final TextView perfectGames = findViewById(R.id.perfect_games);
         perfectGames.setText(getString(R.string.continuous_games_without_wrong_notes) +
                 ": " +
                 AchievementManager.perfectGamesCount(this));
     }
 
     private void showStatistics(final QuizType quizType, int idTimePlayed, int idRightNotes, int idWrongNotes, int idAverageSpeed) {
-        final TextView timePlayed = (TextView) findViewById(idTimePlayed);
-        final TextView rightNotes = (TextView) findViewById(idRightNotes);
-        final TextView wrongNotes = (TextView) findViewById(idWrongNotes);
-        final TextView averageSpeed = (TextView) findViewById(idAverageSpeed);
+        final TextView timePlayed = findViewById(idTimePlayed);
+        final TextView rightNotes = findViewById(idRightNotes);
+        final TextView wrongNotes = findViewById(idWrongNotes);
+        final TextView averageSpeed = findViewById(idAverageSpeed);
         final Statistics statistics = new Statistics(this);
 
         final String string = formatTime(statistics.timePlayedInMillis(quizType));
