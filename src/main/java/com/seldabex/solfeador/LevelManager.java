@@ -148,7 +148,7 @@ public class LevelManager {
 	 */
 	public static String starCountToText(int starCount)
 	{
-		StringBuilder builder = new StringBuilder(new String());
+		StringBuilder builder = new StringBuilder();
 		for (int i = 0; i < starCount; ++i)
 		{
 			builder.append(BLACK_STAR);

@@ -367,8 +367,7 @@ public class SheetMusicView extends View {
         float xOffset = 1.2f*mNoteWidth / clefScale;
         float yOffset = 4.85f*mLineHeight / clefScale;
 
-         Path path;
-         path = new Path();
+         Path path = new Path();
          path.moveTo(100, 235);
          path.quadTo(125, 225, 137, 200);
          path.quadTo(153, 166, 154, 126);

@@ -35,8 +35,7 @@ public class StatisticsActivity extends Activity {
         final TextView averageSpeed = findViewById(idAverageSpeed);
         final Statistics statistics = new Statistics(this);
 
-        final String string = formatTime(statistics.timePlayedInMillis(quizType));
-        timePlayed.setText(getString(R.string.time_played) + ": " + string);
+        timePlayed.setText(getString(R.string.time_played) + ": " + formatTime(statistics.timePlayedInMillis(quizType)));
 
         int totalQuestions = statistics.rightNotes(quizType) + statistics.wrongNotes(quizType);
         // With no answered notes, the percentages below would divide by zero, so the time line

@@ -56,8 +56,7 @@ class WelcomeMessage {
         final int lastVersionShown = preferences.getInt(LAST_VERSION_CODE_SHOWN, -1);
         final int versionCode;
         try {
-            final PackageInfo packageInfo;
-            packageInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
+            final PackageInfo packageInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
             versionCode = packageInfo.versionCode;
             // The current code is saved before comparing, but the comparison uses the value read
             // above, so the dialog shows once and later calls for the same version return
