@@ -211,15 +211,15 @@ public class AchievementManager {
     public void uploadAchievements() {
         if (!mGoogleApiClient.isConnected()) return;
 
-	    for (String taskID : ALL_BOOLEAN_ACHIEVEMENTS) {
-            if (!isAchievementUploaded(taskID)) {
-                unlockAndUpload(taskID);
+	    for (String achievementID : ALL_BOOLEAN_ACHIEVEMENTS) {
+            if (!isAchievementUploaded(achievementID)) {
+                unlockAndUpload(achievementID);
             }
 	    }
 
-	    for (String taskID : ALL_INCREMENT_ACHIEVEMENTS) {
-            if (!isAchievementUploaded(taskID)) {
-                incrementAndUpload(taskID, 0);
+	    for (String achievementID : ALL_INCREMENT_ACHIEVEMENTS) {
+            if (!isAchievementUploaded(achievementID)) {
+                incrementAndUpload(achievementID, 0);
             }
 	    }
     }

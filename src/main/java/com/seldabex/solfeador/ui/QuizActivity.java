@@ -139,14 +139,14 @@ public class QuizActivity extends Activity {
     }
 
     private void initializeButtonNames() {
-        int numbers[] = {R.id.key_a,
-                         R.id.key_b,
-                         R.id.key_c,
-                         R.id.key_d,
-                         R.id.key_e,
-                         R.id.key_f,
-                         R.id.key_g,
-                         };
+        int buttonIds[] = {R.id.key_a,
+                           R.id.key_b,
+                           R.id.key_c,
+                           R.id.key_d,
+                           R.id.key_e,
+                           R.id.key_f,
+                           R.id.key_g,
+                           };
         String english[]  = {"A", "B", "C", "D", "E", "F", "G"};
         String latin[] =   {"La", "Si", "Do", "Re", "Mi", "Fa", "Sol"};
         String german[] =  {"A", "H", "C", "D", "E", "F", "G"};
@@ -164,9 +164,9 @@ public class QuizActivity extends Activity {
             notes = latin;
         }
 
-        // numbers and notes share the A..G order that onKey turns into answers 0..6.
+        // buttonIds and notes share the A..G order that onKey turns into answers 0..6.
         for (int i = 0; i < notes.length; ++i) {
-            Button button = findViewById(numbers[i]);
+            Button button = findViewById(buttonIds[i]);
             button.setText(notes[i]);
         }
     }
@@ -227,12 +227,12 @@ public class QuizActivity extends Activity {
         int mainQuestionLowerBound = levelManager.levels()[difficultyLevel][0];
         int mainQuestionUpperBound = levelManager.levels()[difficultyLevel][1];
         // Both bounds are inclusive: bounds 3 and 9 give 7 possible notes.
-        final int numQuestions = (mainQuestionUpperBound - mainQuestionLowerBound)+1;
+        final int numPossibleNotes = (mainQuestionUpperBound - mainQuestionLowerBound)+1;
 
         Random rand = new Random();
         while (questionsFromBottom.size() < NUMBER_OF_QUESTIONS) {
             // Notes are drawn independently, so the same note can repeat, even back to back.
-            int QNum = rand.nextInt(numQuestions) + mainQuestionLowerBound;
+            int QNum = rand.nextInt(numPossibleNotes) + mainQuestionLowerBound;
 
             questionsFromBottom.add(QNum);
         }
@@ -305,7 +305,7 @@ public class QuizActivity extends Activity {
         int correct_answer = (currentQuestion + clef.firstScaleNoteFromBottom()) % NOTES_IN_SCALE;
 
         // XXX Yes, this is brittle to the value of NOTES_IN_SCALE
-        final int[] mappings = {7,7,0,0,0,0,0};
+        final int[] mappings = {NOTES_IN_SCALE, NOTES_IN_SCALE, 0, 0, 0, 0, 0};
 
         // Ranks both notes in an octave starting at C, where A and B come after G: the offset is
         // the answer's rank minus the correct note's rank. Example: correct C (2), answer A (0)
@@ -313,7 +313,7 @@ public class QuizActivity extends Activity {
         // A correct answer always gives 0.
         int MidiOffset = mappings[my_answer] + my_answer - correct_answer;
         if (correct_answer <= 1) {
-            MidiOffset -= 7;
+            MidiOffset -= NOTES_IN_SCALE;
         }
         if (soundOnAnswer) {
             playNote(clef.MidiNote(currentQuestion + MidiOffset));
